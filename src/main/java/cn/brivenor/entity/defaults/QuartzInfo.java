@@ -1,0 +1,47 @@
+package cn.brivenor.entity.defaults;
+
+import cn.brivenor.entity.base.BaseJobEntity;
+import cn.brivenor.util.util.StringUtil;
+
+public class QuartzInfo extends BaseJobEntity {
+    /**
+     * 所在组
+     */
+    private String groupName;
+    /**
+     * 站点id 如果不填写则为全部站点
+     */
+    private String siteId;
+
+    private SiteInfo _site;
+
+    /**
+     * A siteId that parses to 0 means the job applies to all sites; otherwise the name comes from
+     * the cached site.
+     */
+    public String getSiteName() {
+        int id = StringUtil.parseInt(siteId);
+        if (id == 0) {
+            return "所有站点";
+        }
+        if (_site == null) {
+        }
+        return _site.getName();
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupname) {
+        this.groupName = groupname;
+    }
+
+    public String getSiteId() {
+        return siteId;
+    }
+
+    public void setSiteId(String siteId) {
+        this.siteId = siteId;
+    }
+}
