@@ -1,5 +1,6 @@
 package cn.brivenor.entity.defaults;
 
+import cn.brivenor.common.spring.init.SiteCache;
 import cn.brivenor.entity.base.BaseJobEntity;
 import cn.brivenor.util.util.StringUtil;
 
@@ -25,6 +26,7 @@ public class QuartzInfo extends BaseJobEntity {
             return "所有站点";
         }
         if (_site == null) {
+            _site = SiteCache.getSiteInfo(id);
         }
         return _site.getName();
     }

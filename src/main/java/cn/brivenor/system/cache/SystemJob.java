@@ -1,5 +1,6 @@
 package cn.brivenor.system.cache;
 
+import cn.brivenor.common.spring.init.SiteCache;
 import cn.brivenor.database.run.read.Select;
 import cn.brivenor.entity.defaults.QuartzInfo;
 import cn.brivenor.system.log.SystemLog;
