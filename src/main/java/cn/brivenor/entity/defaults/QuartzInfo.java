@@ -18,7 +18,7 @@ public class QuartzInfo extends BaseJobEntity {
 
     /**
      * A siteId that parses to 0 means the job applies to all sites; otherwise the name comes from
-     * the cached site.
+     * the cached site, or is null when no cached site has that id.
      */
     public String getSiteName() {
         int id = StringUtil.parseInt(siteId);
@@ -28,7 +28,7 @@ public class QuartzInfo extends BaseJobEntity {
         if (_site == null) {
             _site = SiteCache.getSiteInfo(id);
         }
-        return _site.getName();
+        return _site == null ? null : _site.getName();
     }
 
     public String getGroupName() {

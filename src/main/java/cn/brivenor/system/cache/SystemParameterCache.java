@@ -9,7 +9,9 @@ import cn.brivenor.util.system.util.UtilSystemCache;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.util.Assert;
@@ -24,8 +26,6 @@ public class SystemParameterCache implements UtilSystemParameterInterface {
     public static void init() {
         long s = System.currentTimeMillis();
         SystemLog.LOG(LogType.DEFAULT).info("初始化系统参数");
-        // The map is emptied before the query, so lookups made during a reload can miss and throw.
-        systemParameterMap.clear();
         Select<SystemParameter> util = new Select<SystemParameter>() {
         };
         if (SiteCache.currentSite != null)
@@ -34,13 +34,18 @@ public class SystemParameterCache implements UtilSystemParameterInterface {
             util.setWhere("isDelete=0 and siteId=0");
         util.setRemove(new String[]{"siteId"});
         List<SystemParameter> list = util.run();
+        // New rows are put over the old ones and names no longer loaded are dropped afterwards, so
+        // lookups made during a reload still find their parameter.
+        Set<String> names = new HashSet<>();
         if (list != null) {
             for (SystemParameter systemParameter : list) {
                 // Parameters share one name space; a site-specific row and a shared row with the
                 // same name overwrite each other, with the last one returned winning.
                 systemParameterMap.put(systemParameter.getName(), systemParameter);
+                names.add(systemParameter.getName());
             }
         }
+        systemParameterMap.keySet().retainAll(names);
         UtilSystemCache.init(systemParameterCache);
         SystemLog.LOG(LogType.DEFAULT).info("初始化系统参数完成:" + (System.currentTimeMillis() - s));
     }

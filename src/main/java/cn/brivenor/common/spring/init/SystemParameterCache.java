@@ -9,7 +9,9 @@ import cn.brivenor.util.system.util.UtilSystemCache;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.factory.annotation.Value;
@@ -40,7 +42,6 @@ public class SystemParameterCache implements UtilSystemParameterInterface {
         }
         long s = System.currentTimeMillis();
         SystemLog.LOG(LogType.DEFAULT).info("初始化系统参数");
-        systemParameterMap.clear();
         Select<SystemParameter> util = new Select<SystemParameter>() {
         };
         // Without a current site only parameters shared by all sites (siteId=0) are loaded.
@@ -51,13 +52,18 @@ public class SystemParameterCache implements UtilSystemParameterInterface {
         }
         util.setRemove(new String[]{"siteId"});
         List<SystemParameter> list = (List) util.run();
+        // New rows are put over the old ones and names no longer loaded are dropped afterwards, so
+        // lookups made during a reload still find their parameter.
+        Set<String> names = new HashSet<>();
         if (list != null) {
             for (SystemParameter parameter : list) {
                 // A parameter name repeated for the shared and the site-specific row keeps
                 // whichever row comes last from the query.
                 systemParameterMap.put(parameter.getName(), parameter);
+                names.add(parameter.getName());
             }
         }
+        systemParameterMap.keySet().retainAll(names);
         UtilSystemCache.init(systemParameterCache);
         SystemLog.LOG(LogType.DEFAULT).info("初始化系统参数完成:" + (System.currentTimeMillis() - s));
     }

@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -52,11 +53,15 @@ class ApplicationTest {
     @Autowired
     private JdbcTemplate jdbc;
 
-    @BeforeAll
-    static void seed() throws Exception {
+    private static Connection connect() throws Exception {
         JSONObject db = JSONObject.parseObject(StreamUtils.copyToString(
                 new ClassPathResource("db.json").getInputStream(), StandardCharsets.UTF_8));
-        try (Connection connection = DriverManager.getConnection(db.getString("url"), db.getString("user"), db.getString("password"))) {
+        return DriverManager.getConnection(db.getString("url"), db.getString("user"), db.getString("password"));
+    }
+
+    @BeforeAll
+    static void seed() throws Exception {
+        try (Connection connection = connect()) {
             ScriptUtils.executeSqlScript(connection, new ClassPathResource("seed.sql"));
         }
         Files.createDirectories(VELOCITY);
@@ -115,6 +120,26 @@ class ApplicationTest {
     }
 
     @Test
+    void parametersStayReadableWhileReloading() throws Exception {
+        Thread reload = new Thread(SystemParameterCache::init);
+        try (Connection lock = connect(); Statement statement = lock.createStatement()) {
+            statement.execute("LOCK TABLES system_parameter WRITE");
+            try {
+                reload.start();
+                String waiting = "select count(*) from information_schema.processlist where id<>connection_id() and info like '%from system_parameter%'";
+                for (int i = 0; i < 100 && jdbc.queryForObject(waiting, Integer.class) == 0; i++) {
+                    Thread.sleep(50);
+                }
+                assertEquals("m", SystemParameterCache.getParameterValue("mine"));
+            } finally {
+                statement.execute("UNLOCK TABLES");
+            }
+        }
+        reload.join();
+        assertEquals("m", SystemParameterCache.getParameterValue("mine"));
+    }
+
+    @Test
     void initPackageLoadsTheOlderCaches() {
         assertEquals("main", cn.brivenor.system.cache.SiteCache.currentSite.getTag());
         assertEquals("m", cn.brivenor.system.cache.SystemParameterCache.getParameterValue("mine"));
@@ -131,6 +156,9 @@ class ApplicationTest {
         QuartzInfo job = new QuartzInfo();
         job.setSiteId("2");
         assertEquals("分站", job.getSiteName());
+        job = new QuartzInfo();
+        job.setSiteId("99");
+        assertNull(job.getSiteName());
     }
 
     @Test
