@@ -107,6 +107,9 @@ public class PageTemplateCache {
             // run_ing is a JSON array of running instances, each with url, active, status and,
             // after a refresh, msg and refreshCaChe.
             JSONArray jsonArray = JSONArray.parseArray(json);
+            if (jsonArray == null) {
+                continue;
+            }
             for (int i = 0; i < jsonArray.size(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 if (jsonObject == null) {

@@ -16,7 +16,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.net.UnknownHostException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.util.Assert;
@@ -39,23 +41,28 @@ public class SiteCache implements UtilSiteCacheInterface {
     public static void init() {
         long s = System.currentTimeMillis();
         SystemLog.LOG(LogType.DEFAULT).info("初始化站点信息");
-        // Only siteMap is cleared; siteId keeps old id-to-tag pairs, and currentSite keeps its old
-        // value if the tag is no longer found.
-        siteMap.clear();
         Select<SiteInfo> util_site = new Select<SiteInfo>() {
         };
         util_site.setWhere("isDelete=0");
         List<SiteInfo> list = util_site.run();
+        SiteInfo current = null;
+        Set<Integer> ids = new HashSet<>();
         if (list != null) {
             for (SiteInfo site : list) {
                 if (site.getTag().equals(SystemBean.getInstance().getSystemTag())) {
-                    currentSite = site;
+                    current = site;
                 }
                 siteId.put(site.getId(), site.getTag());
+                ids.add(site.getId());
                 // Tags are the map key, so a later row with the same tag replaces an earlier one.
                 siteMap.put(site.getTag(), site);
             }
         }
+        // Rows are put over the old ones and sites no longer loaded are dropped afterwards, so
+        // lookups made during a reload still find them; no matching row leaves no current site.
+        siteId.keySet().retainAll(ids);
+        siteMap.keySet().retainAll(siteId.values());
+        currentSite = current;
         if (currentSite == null)
             SystemLog.LOG(LogType.DEFAULT).info("没有找到本站点对应数据,请检查tag 是否正确");
         else {
@@ -212,10 +219,10 @@ public class SiteCache implements UtilSiteCacheInterface {
             select.setColumns("run_ing");
             select.setResultType(3);
             String result = select.run();
-            // A null run_ing value gives a null array, and the size call below then throws.
+            // A null or empty run_ing value gives a null array: no entry to update.
             JSONArray jsonArray = JSONArray.parseArray(result);
             String siteUrl = objects.getString("url");
-            if (siteUrl == null)
+            if (siteUrl == null || jsonArray == null)
                 return;
             for (int i = 0; i < jsonArray.size(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -139,6 +139,8 @@ public class PageTemplateCache {
                 continue;
             String json = value.toString();
             JSONArray jsonArray = JSONArray.parseArray(json);
+            if (jsonArray == null)
+                continue;
             for (int i = 0; i < jsonArray.size(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 if (jsonObject == null)

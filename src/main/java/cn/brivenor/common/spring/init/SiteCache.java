@@ -16,7 +16,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.net.UnknownHostException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.factory.annotation.Value;
@@ -48,24 +50,29 @@ public class SiteCache implements UtilSiteCacheInterface {
         }
         long s = System.currentTimeMillis();
         SystemLog.LOG(LogType.DEFAULT).info("初始化站点信息");
-        // siteMap is cleared but siteId is not, so ids of sites removed since the last init keep
-        // mapping to a tag.
-        siteMap.clear();
         Select<SiteInfo> util = new Select<SiteInfo>() {
         };
         util.setWhere("isDelete=0");
         List<SiteInfo> list = (List) util.run();
+        SiteInfo current = null;
+        Set<Integer> ids = new HashSet<>();
         if (list != null) {
             for (SiteInfo siteInfo : list) {
                 // The row whose tag matches this system's tag becomes currentSite; if none
-                // matches, currentSite keeps any earlier value.
+                // matches, there is no current site.
                 if (siteInfo.getTag().equals(SystemBean.getInstance().getSystemTag())) {
-                    currentSite = siteInfo;
+                    current = siteInfo;
                 }
                 siteId.put(siteInfo.getId(), siteInfo.getTag());
+                ids.add(siteInfo.getId());
                 siteMap.put(siteInfo.getTag(), siteInfo);
             }
         }
+        // Rows are put over the old ones and sites no longer loaded are dropped afterwards, so
+        // lookups made during a reload still find them.
+        siteId.keySet().retainAll(ids);
+        siteMap.keySet().retainAll(siteId.values());
+        currentSite = current;
         if (currentSite == null) {
             SystemLog.LOG(LogType.DEFAULT).info("没有找到本站点对应数据,请检查tag 是否正确");
         } else {
@@ -225,11 +232,10 @@ public class SiteCache implements UtilSiteCacheInterface {
             // 3: 单个字符串结果
             select.setResultType(3);
             String result = (String) select.run();
-            // parseArray returns null for a null or empty column, and the loop below then throws
-            // NullPointerException.
+            // parseArray returns null for a null or empty column: no entry to update.
             JSONArray jsonArray = JSONArray.parseArray(result);
             String siteUrl = objects.getString("url");
-            if (siteUrl == null) {
+            if (siteUrl == null || jsonArray == null) {
                 return;
             }
             for (int i = 0; i < jsonArray.size(); i++) {
