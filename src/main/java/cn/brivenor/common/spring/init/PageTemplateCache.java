@@ -83,7 +83,7 @@ public class PageTemplateCache {
         // contains the current site id.
         util.setWhere("isDelete=0 and (siteId=0 or FIND_IN_SET(" + SiteCache.currentSite.getId() + ",siteId))");
         util.setRemove(new String[]{"siteId"});
-        List<PageTemplate> list = (List) util.run();
+        List<PageTemplate> list = util.run();
         if (list == null) {
             return;
         }
@@ -112,7 +112,7 @@ public class PageTemplateCache {
         select.setColumns("siteId");
         // 3: 单个字符串结果
         select.setResultType(3);
-        String siteId = (String) select.run();
+        String siteId = select.run();
         if (StringUtil.isEmpty(siteId)) {
             return;
         }
@@ -129,7 +129,7 @@ public class PageTemplateCache {
         siteInfoSelect.setColumns("run_ing,tag,api_token");
         // 2: Map 列表结果
         siteInfoSelect.setResultType(2);
-        List<Map<String, Object>> siteInfos = (List) siteInfoSelect.run();
+        List<Map<String, Object>> siteInfos = siteInfoSelect.run();
         if (siteInfos == null) {
             return;
         }

@@ -53,7 +53,7 @@ public class SiteCache implements UtilSiteCacheInterface {
         Select<SiteInfo> util = new Select<SiteInfo>() {
         };
         util.setWhere("isDelete=0");
-        List<SiteInfo> list = (List) util.run();
+        List<SiteInfo> list = util.run();
         SiteInfo current = null;
         Set<Integer> ids = new HashSet<>();
         if (list != null) {
@@ -231,7 +231,7 @@ public class SiteCache implements UtilSiteCacheInterface {
             select.setColumns("run_ing");
             // 3: 单个字符串结果
             select.setResultType(3);
-            String result = (String) select.run();
+            String result = select.run();
             // parseArray returns null for a null or empty column: no entry to update.
             JSONArray jsonArray = JSONArray.parseArray(result);
             String siteUrl = objects.getString("url");

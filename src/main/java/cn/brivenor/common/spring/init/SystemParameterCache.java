@@ -51,7 +51,7 @@ public class SystemParameterCache implements UtilSystemParameterInterface {
             util.setWhere("isDelete=0 and siteId=0");
         }
         util.setRemove(new String[]{"siteId"});
-        List<SystemParameter> list = (List) util.run();
+        List<SystemParameter> list = util.run();
         // New rows are put over the old ones and names no longer loaded are dropped afterwards, so
         // lookups made during a reload still find their parameter.
         Set<String> names = new HashSet<>();
