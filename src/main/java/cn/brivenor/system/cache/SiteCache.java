@@ -41,10 +41,10 @@ public class SiteCache implements UtilSiteCacheInterface {
     public static void init() {
         long s = System.currentTimeMillis();
         SystemLog.LOG(LogType.DEFAULT).info("初始化站点信息");
-        Select<SiteInfo> util_site = new Select<SiteInfo>() {
+        Select<SiteInfo> util = new Select<SiteInfo>() {
         };
-        util_site.setWhere("isDelete=0");
-        List<SiteInfo> list = util_site.run();
+        util.setWhere("isDelete=0");
+        List<SiteInfo> list = util.run();
         SiteInfo current = null;
         Set<Integer> ids = new HashSet<>();
         if (list != null) {
@@ -119,9 +119,9 @@ public class SiteCache implements UtilSiteCacheInterface {
             if (i != 0) {
                 stringBuffer.append(",");
             }
-            SiteInfo name = SiteCache.getSiteInfo(StringUtil.parseInt(ids[i]));
-            if (name != null) {
-                stringBuffer.append(name.getName());
+            SiteInfo siteInfo = SiteCache.getSiteInfo(StringUtil.parseInt(ids[i]));
+            if (siteInfo != null) {
+                stringBuffer.append(siteInfo.getName());
             }
         }
         return stringBuffer.toString();
@@ -161,8 +161,8 @@ public class SiteCache implements UtilSiteCacheInterface {
      */
     private static void initSiteRunIng() {
         try {
-            String url = ServiceInfoUtil.getServiceUrl();
-            SystemLog.LOG().info("url:" + url);
+            String serviceUrl = ServiceInfoUtil.getServiceUrl();
+            SystemLog.LOG().info("url:" + serviceUrl);
             JSONArray jsonArray = currentSite.runIngToJSONArray();
             if (jsonArray == null)
                 jsonArray = new JSONArray();
@@ -172,10 +172,10 @@ public class SiteCache implements UtilSiteCacheInterface {
                 if (jsonObject == null) {
                     continue;
                 }
-                String sur = jsonObject.getString("url");
+                String url = jsonObject.getString("url");
                 // An existing entry for the same url is reused and marked running, so restarts do
                 // not add duplicates.
-                if (url.equals(sur)) {
+                if (serviceUrl.equals(url)) {
                     find = true;
                     jsonObject.put("startTime", System.currentTimeMillis());
                     jsonObject.put("status", true);
@@ -184,7 +184,7 @@ public class SiteCache implements UtilSiteCacheInterface {
             }
             if (!find) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("url", url);
+                jsonObject.put("url", serviceUrl);
                 jsonObject.put("active", SystemBean.getInstance().getActive().toString());
                 jsonObject.put("startTime", System.currentTimeMillis());
                 jsonObject.put("status", true);
