@@ -14,7 +14,7 @@ public class QuartzInfo extends BaseJobEntity {
      */
     private String siteId;
 
-    private SiteInfo _site;
+    private SiteInfo site;
 
     /**
      * A siteId that parses to 0 means the job applies to all sites; otherwise the name comes from
@@ -25,18 +25,18 @@ public class QuartzInfo extends BaseJobEntity {
         if (id == 0) {
             return "所有站点";
         }
-        if (_site == null) {
-            _site = SiteCache.getSiteInfo(id);
+        if (site == null) {
+            site = SiteCache.getSiteInfo(id);
         }
-        return _site == null ? null : _site.getName();
+        return site == null ? null : site.getName();
     }
 
     public String getGroupName() {
         return groupName;
     }
 
-    public void setGroupName(String groupname) {
-        this.groupName = groupname;
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
     }
 
     public String getSiteId() {

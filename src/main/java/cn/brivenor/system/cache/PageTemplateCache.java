@@ -119,10 +119,9 @@ public class PageTemplateCache {
                 if (!status) {
                     continue;
                 }
-                String active_ = jsonObject.getString("active");
                 // valueOf throws if active is missing or not an Active name, which stops the whole
                 // loop for the rest of the sites.
-                SystemBean.Active active = SystemBean.Active.valueOf(active_);
+                SystemBean.Active active = SystemBean.Active.valueOf(jsonObject.getString("active"));
                 if (active == SystemBean.Active.prod) {
                     continue;
                 }

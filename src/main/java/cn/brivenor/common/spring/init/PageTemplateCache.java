@@ -149,10 +149,9 @@ public class PageTemplateCache {
                 if (!status) {
                     continue;
                 }
-                String active_ = jsonObject.getString("active");
                 // valueOf throws IllegalArgumentException for an unknown or null "active" string,
                 // which aborts the loop for every remaining site.
-                SystemBean.Active active = SystemBean.Active.valueOf(active_);
+                SystemBean.Active active = SystemBean.Active.valueOf(jsonObject.getString("active"));
                 // Instances running with the prod profile are skipped; only non-prod instances get
                 // a page-cache refresh request.
                 if (active == SystemBean.Active.prod) {

@@ -126,17 +126,17 @@ public class SiteCache implements UtilSiteCacheInterface {
         if (ids == null) {
             return null;
         }
-        StringBuilder stringBuffer = new StringBuilder();
+        StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < ids.length; i++) {
             if (i != 0) {
-                stringBuffer.append(",");
+                stringBuilder.append(",");
             }
             SiteInfo siteInfo = getSiteInfo(StringUtil.parseInt(ids[i]));
             if (siteInfo != null) {
-                stringBuffer.append(siteInfo.getName());
+                stringBuilder.append(siteInfo.getName());
             }
         }
-        return stringBuffer.toString();
+        return stringBuilder.toString();
     }
 
     /**
